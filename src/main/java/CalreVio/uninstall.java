@@ -68,25 +68,25 @@ public class uninstall extends JDialog {
 		// With no layout manager, every label needs the explicit setBounds it is given.
 		contentPanel.setLayout(null);
 
-		JLabel Error_Label = new JLabel("");
-		Error_Label.setIcon(new ImageIcon("/Library/Application Support/SysToolsMacGmailBackUp/Resources/Question.png"));
-		Error_Label.setBounds(49, 44, 50, 50);
+		JLabel questionIconLabel = new JLabel("");
+		questionIconLabel.setIcon(new ImageIcon("/Library/Application Support/SysToolsMacGmailBackUp/Resources/Question.png"));
+		questionIconLabel.setBounds(49, 44, 50, 50);
 
-		JLabel Dest_Path_Label = new JLabel("Are you sure you want to completely remove SysTools Mac Gmail Backup"); //$NON-NLS-1$
-		Dest_Path_Label.setForeground(Color.BLACK);
-		Dest_Path_Label.setFont(new Font("Lucida Grande", Font.PLAIN, 12)); //$NON-NLS-1$
-		Dest_Path_Label.setBounds(138, 44, 484, 16);
-		contentPanel.add(Dest_Path_Label);
+		JLabel questionLabel = new JLabel("Are you sure you want to completely remove SysTools Mac Gmail Backup"); //$NON-NLS-1$
+		questionLabel.setForeground(Color.BLACK);
+		questionLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12)); //$NON-NLS-1$
+		questionLabel.setBounds(138, 44, 484, 16);
+		contentPanel.add(questionLabel);
 
-		JLabel lblNewLabel = new JLabel("and all of its components?"); //$NON-NLS-1$
-		lblNewLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12)); //$NON-NLS-1$
-		lblNewLabel.setBounds(138, 62, 187, 16);
-		contentPanel.add(lblNewLabel);
+		JLabel questionEndLabel = new JLabel("and all of its components?"); //$NON-NLS-1$
+		questionEndLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12)); //$NON-NLS-1$
+		questionEndLabel.setBounds(138, 62, 187, 16);
+		contentPanel.add(questionEndLabel);
 
 		setLocationRelativeTo(null);
 
 	
-		contentPanel.add(Error_Label);
+		contentPanel.add(questionIconLabel);
 	
 		JPanel buttonPane = new JPanel();
 		getContentPane().add(buttonPane, BorderLayout.SOUTH);
