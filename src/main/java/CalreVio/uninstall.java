@@ -113,14 +113,12 @@ public class uninstall extends JDialog {
 				// File.delete only removes a file or an empty folder, and reports failure by
 				// returning false, which is ignored here.
 				target.delete();
-				target = null;
 				
 				target = new File ("/Applications/SysTools Mac Gmail Backup");
 				
 				// A folder that no longer exists is skipped without error; a file that cannot be
 				// removed throws and ends the try block.
 				FileUtils.deleteDirectory(target);
-				target = null;
 				
 				target = new File ("/Library/Application Support/SysToolsMacGmailBackUp");
 				
@@ -128,7 +126,6 @@ public class uninstall extends JDialog {
 				// leaves this folder in place.
 				FileUtils.deleteDirectory(target);
 				
-				target = null;
 				
 				
 				} catch (Exception ex) {
@@ -207,23 +204,17 @@ public class uninstall extends JDialog {
 	
 	public static void makeLink(String url){
 	
-		URI supportLink = null;
-		
 		// Without desktop or browse support, such as in a headless session, no page is opened and
 		// nothing is reported.
 		Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 		if ((desktop != null) && desktop.isSupported(Desktop.Action.BROWSE)) {
 	        try {
 	        	
-	            supportLink = new URI(url);
-	            desktop.browse(supportLink);
-	            supportLink = null;
+	            desktop.browse(new URI(url));
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        }
 		}
-		
-		desktop = null;
 
 }
 
